@@ -425,14 +425,14 @@ public final class ExhaustionHandler {
         if (ExhaustionAPI.isDisabledFor(player)) return;
 
         // Hits with a held BetterCombat weapon are charged through the
-        // BetterCombat hit tax instead of the vanilla hit cost.
+        // BetterCombat hit tax, instead of the vanilla hit cost while
+        // suppressVanillaAttackTax is on.
         if (ServerConfig.BETTER_COMBAT_ENABLED.get()
             && BetterCombatCompat.isLoaded()
             && BetterCombatCompat.isHoldingBetterCombatWeapon(player)) {
-            // A hit with a BetterCombat weapon returns here, so the vanilla hit cost is never
-            // charged on top.
             applyBetterCombatHit(player);
-            return;
+            // With suppressVanillaAttackTax off, the vanilla hit cost below is charged on top.
+            if (ServerConfig.BETTER_COMBAT_SUPPRESS_VANILLA.get()) return;
         }
 
         if (!ServerConfig.ATTACK_ENABLED.get()) return;
@@ -450,8 +450,10 @@ public final class ExhaustionHandler {
         // on blocks cost nothing.
         if (player.getAttackStrengthScale(0.5f) < 0.9f) return;
 
-        // A BetterCombat weapon swung on a block is not charged as a vanilla miss.
+        // A BetterCombat weapon swung on a block is not charged as a vanilla miss while
+        // suppressVanillaAttackTax is on.
         if (ServerConfig.BETTER_COMBAT_ENABLED.get()
+                && ServerConfig.BETTER_COMBAT_SUPPRESS_VANILLA.get()
                 && BetterCombatCompat.isLoaded()
                 && BetterCombatCompat.isHoldingBetterCombatWeapon(player)) {
             return;
