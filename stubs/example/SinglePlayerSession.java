@@ -49,7 +49,7 @@ public final class SinglePlayerSession {
                 PLAYER.getDeltaMovement().x, PLAYER.getDeltaMovement().y);
 
         PLAYER.setSprinting(false);
-        NeoForge.EVENT_BUS.post(new LivingFallEvent(PLAYER, 13.0f, 1.0f));
+        NeoForge.EVENT_BUS.post(new LivingFallEvent(PLAYER, 13.0f));
         report("landed from 13 blocks");
 
         NeoForge.EVENT_BUS.post(new AttackEntityEvent(PLAYER, new LivingEntity(SERVER_LEVEL)));

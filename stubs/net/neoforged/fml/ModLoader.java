@@ -84,7 +84,7 @@ public final class ModLoader {
 
     private static ModContainer construct(String modId, IEventBus modBus, List<Class<?>> classes)
             throws ReflectiveOperationException {
-        ModContainer container = new ModContainer(modId);
+        ModContainer container = new ModContainer();
         List<Class<?>> entries = new ArrayList<>();
         for (Class<?> c : classes) {
             Mod mod = c.getAnnotation(Mod.class);

@@ -20,6 +20,7 @@ import java.util.function.Consumer;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
+import net.neoforged.bus.api.Event;
 import net.neoforged.neoforge.common.NeoForge;
 
 import org.junit.jupiter.api.AfterEach;
@@ -28,7 +29,7 @@ import org.junit.jupiter.api.Test;
 class ExhaustionAPITest extends ModTestBase {
     private final List<Object> listeners = new ArrayList<>();
 
-    private <E extends net.neoforged.bus.api.Event> void listen(Class<E> type, Consumer<E> listener) {
+    private <E extends Event> void listen(Class<E> type, Consumer<E> listener) {
         NeoForge.EVENT_BUS.addListener(type, listener);
         listeners.add(listener);
     }

@@ -40,12 +40,6 @@ class ExhaustionHandlerTest extends ModTestBase {
         return p.getAttribute(Attributes.ATTACK_SPEED).getValue();
     }
 
-    private ServerPlayer at(float exhaustion) {
-        ServerPlayer p = player();
-        ExhaustionAPI.setExhaustion(p, exhaustion, false);
-        return p;
-    }
-
     @Test
     void groundSprintGainsSetsDelayAndSlowsAlongTheEquationUntilItStops() {
         ServerConfig.SPRINT_INCREASE_PER_TICK.set(0.05);
@@ -148,18 +142,18 @@ class ExhaustionHandlerTest extends ModTestBase {
     @Test
     void fallsChargePerBlockAboveTheMinimumUpToTheCap() {
         ServerPlayer p = player();
-        NeoForge.EVENT_BUS.post(new LivingFallEvent(p, 2.9f, 1.0f));
+        NeoForge.EVENT_BUS.post(new LivingFallEvent(p, 2.9f));
         assertEquals(0.0f, exhaustion(p), 0.0f);
-        NeoForge.EVENT_BUS.post(new LivingFallEvent(p, 13.0f, 1.0f));
+        NeoForge.EVENT_BUS.post(new LivingFallEvent(p, 13.0f));
         assertEquals(0.15f, exhaustion(p), EPS);
 
         ServerPlayer far = player();
-        NeoForge.EVENT_BUS.post(new LivingFallEvent(far, 50.0f, 1.0f));
+        NeoForge.EVENT_BUS.post(new LivingFallEvent(far, 50.0f));
         assertEquals(0.4f, exhaustion(far), EPS);
 
         ServerConfig.FALL_MAX_INCREASE.set(0.0);
         ServerPlayer uncapped = player();
-        NeoForge.EVENT_BUS.post(new LivingFallEvent(uncapped, 50.0f, 1.0f));
+        NeoForge.EVENT_BUS.post(new LivingFallEvent(uncapped, 50.0f));
         assertEquals(47 * 0.015f, exhaustion(uncapped), EPS);
     }
 
@@ -222,7 +216,7 @@ class ExhaustionHandlerTest extends ModTestBase {
         p.setCreative(true);
         float before = exhaustion(p);
         tick(p, 5);
-        NeoForge.EVENT_BUS.post(new LivingFallEvent(p, 20.0f, 1.0f));
+        NeoForge.EVENT_BUS.post(new LivingFallEvent(p, 20.0f));
         assertEquals(before, exhaustion(p), 0.0f);
         assertEquals(0.1, speed(p), 1e-9);
         assertEquals(4.0, attackSpeed(p), 1e-9);

@@ -26,13 +26,6 @@ class ExhaustionStatusApplierTest extends ModTestBase {
     private static final Holder<MobEffect> SLOWNESS =
             BuiltInRegistries.MOB_EFFECT.getHolder(ResourceLocation.parse("minecraft:slowness")).orElseThrow();
 
-    /** A player at this exhaustion that won't recover during the next ticks. */
-    private ServerPlayer at(float exhaustion) {
-        ServerPlayer p = player();
-        ExhaustionAPI.setExhaustion(p, exhaustion, true);
-        return p;
-    }
-
     @Test
     void potionEntriesApplyAtOrAboveTheirThresholdWhileEnabled() {
         ServerConfig.POTION_EFFECT_ENTRIES.set(List.of("0.5;minecraft:slowness;1;40"));

@@ -42,6 +42,13 @@ public abstract class ModTestBase {
         return new ServerPlayer(level);
     }
 
+    /** A fresh player at this exhaustion, with the recovery delay started. */
+    protected ServerPlayer at(float exhaustion) {
+        ServerPlayer p = player();
+        ExhaustionAPI.setExhaustion(p, exhaustion, true);
+        return p;
+    }
+
     /** Posts the pre and post player-tick events n times, as the server does each tick. */
     protected static void tick(ServerPlayer player, int n) {
         for (int i = 0; i < n; i++) {
