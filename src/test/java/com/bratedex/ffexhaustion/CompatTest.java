@@ -75,13 +75,19 @@ class CompatTest extends ModTestBase {
     }
 
     @Test
-    void betterCombatWeaponsAlsoPayVanillaCostsWhenNotSuppressed() {
+    void betterCombatWeaponsPayVanillaCostsWhenNotSuppressedOrWithTheBridgeOff() {
         ServerConfig.BETTER_COMBAT_SUPPRESS_VANILLA.set(false);
         ServerPlayer p = swordsman(EquipmentSlot.MAINHAND);
         hit(p);
         assertEquals(0.04f + 0.04f, exhaustion(p), EPS);
         NeoForge.EVENT_BUS.post(new PlayerInteractEvent.LeftClickBlock(p));
         assertEquals(0.08f + 0.02f, exhaustion(p), EPS);
+
+        // With the bridge off, the weapon is charged as any other.
+        ServerConfig.BETTER_COMBAT_SUPPRESS_VANILLA.set(true);
+        ServerConfig.BETTER_COMBAT_ENABLED.set(false);
+        hit(p);
+        assertEquals(0.1f + 0.04f, exhaustion(p), EPS);
     }
 
     private ServerPlayer glider(float exhaustion) {
