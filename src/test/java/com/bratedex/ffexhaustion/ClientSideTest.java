@@ -43,11 +43,13 @@ class ClientSideTest extends ModTestBase {
     }
 
     @Test
-    void serverChangesReachTheClientCache() {
-        ExhaustionAPI.setExhaustion(player(), 0.42f, false);
-        assertEquals(0.42f, ClientExhaustionAPI.getExhaustion(), 0.0f);
-        assertTrue(ClientExhaustionAPI.isAtLeast(0.42f));
-        assertFalse(ClientExhaustionAPI.isAtLeast(0.43f));
+    void recoveryOnTheServerReachesTheClientCache() {
+        ServerPlayer p = at(0.5f);
+        ExhaustionAPI.setRecoveryDelayTicks(p, 0);
+        tick(p, 1);
+        assertEquals(0.495f, ClientExhaustionAPI.getExhaustion(), 0.0f);
+        assertTrue(ClientExhaustionAPI.isAtLeast(0.495f));
+        assertFalse(ClientExhaustionAPI.isAtLeast(0.5f));
     }
 
     @Test
