@@ -77,6 +77,7 @@ public final class SinglePlayerSession {
             SERVER_LEVEL.setGameTime(SERVER_LEVEL.getGameTime() + 1);
             PLAYER.setPos(PLAYER.getX() + step, PLAYER.getY(), PLAYER.getZ());
             NeoForge.EVENT_BUS.post(new PlayerTickEvent.Pre(PLAYER));
+            PLAYER.tick();
             NeoForge.EVENT_BUS.post(new PlayerTickEvent.Post(PLAYER));
         }
     }

@@ -28,9 +28,22 @@ public class LivingEntity extends Entity {
         return attributes.computeIfAbsent(attribute, AttributeInstance::new);
     }
 
+    /** As the game does, the active effect of a kind gives way only to a higher amplifier, or to the same one with
+     *  a longer duration; otherwise it stays and this returns false. */
     public boolean addEffect(MobEffectInstance effect) {
+        MobEffectInstance active = effects.get(effect.getEffect());
+        if (active != null && (effect.getAmplifier() < active.getAmplifier()
+                || effect.getAmplifier() == active.getAmplifier() && effect.getDuration() <= active.getDuration())) {
+            return false;
+        }
         effects.put(effect.getEffect(), effect);
         return true;
+    }
+
+    /** The game's own tick, run between PlayerTickEvent.Pre and .Post: the active effects count down one tick and
+     *  leave at zero. */
+    public void tick() {
+        effects.values().removeIf(effect -> !effect.tick());
     }
 
     public MobEffectInstance getEffect(Holder<MobEffect> effect) {

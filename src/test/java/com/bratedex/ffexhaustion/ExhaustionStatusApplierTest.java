@@ -27,21 +27,30 @@ class ExhaustionStatusApplierTest extends ModTestBase {
             BuiltInRegistries.MOB_EFFECT.getHolder(ResourceLocation.parse("minecraft:slowness")).orElseThrow();
 
     @Test
-    void potionEntriesApplyAtOrAboveTheirThresholdWhileEnabled() {
-        ServerConfig.POTION_EFFECT_ENTRIES.set(List.of("0.5;minecraft:slowness;1;40"));
+    void potionEntriesApplyAtOrAboveTheirThresholdKeepTheStrongerAndRunOutBelow() {
+        ServerConfig.POTION_EFFECT_ENTRIES.set(List.of("0.6;minecraft:slowness;1;60", "0.3;minecraft:slowness;0;30"));
         ServerPlayer off = at(0.9f);
         tick(off, 1);
         assertNull(off.getEffect(SLOWNESS));
 
         ServerConfig.POTION_EFFECTS_ENABLED.set(true);
-        ServerPlayer below = at(0.49f);
+        ServerPlayer below = at(0.29f);
         tick(below, 1);
         assertNull(below.getEffect(SLOWNESS));
-        ServerPlayer at = at(0.5f);
+        ServerPlayer at = at(0.3f);
         tick(at, 1);
-        MobEffectInstance effect = at.getEffect(SLOWNESS);
+        assertEquals(0, at.getEffect(SLOWNESS).getAmplifier());
+
+        ServerPlayer p = at(0.7f);
+        tick(p, 1);
+        MobEffectInstance effect = p.getEffect(SLOWNESS);
         assertEquals(1, effect.getAmplifier());
-        assertEquals(40, effect.getDuration());
+        assertEquals(60, effect.getDuration());
+        ExhaustionAPI.setExhaustion(p, 0.2f, true);
+        tick(p, 59);
+        assertEquals(1, p.getEffect(SLOWNESS).getAmplifier());
+        tick(p, 1);
+        assertNull(p.getEffect(SLOWNESS));
     }
 
     @Test

@@ -49,10 +49,11 @@ public abstract class ModTestBase {
         return p;
     }
 
-    /** Posts the pre and post player-tick events n times, as the server does each tick. */
+    /** Runs n player ticks as the server does: the pre event, the game's own tick, the post event. */
     protected static void tick(ServerPlayer player, int n) {
         for (int i = 0; i < n; i++) {
             NeoForge.EVENT_BUS.post(new PlayerTickEvent.Pre(player));
+            player.tick();
             NeoForge.EVENT_BUS.post(new PlayerTickEvent.Post(player));
         }
     }
