@@ -16,6 +16,8 @@ import net.neoforged.neoforge.registries.NeoForgeRegistries;
 
 public class Entity {
     public float fallDistance;
+    /** Set when the server must send this entity's motion to the client. */
+    public boolean hurtMarked;
     private final Level level;
     private UUID uuid = UUID.randomUUID();
     private final Map<AttachmentType<?>, Object> attachments = new IdentityHashMap<>();

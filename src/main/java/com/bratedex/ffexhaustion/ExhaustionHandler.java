@@ -391,6 +391,8 @@ public final class ExhaustionHandler {
 
         Vec3 motion = player.getDeltaMovement();
         player.setDeltaMovement(motion.x * scale, motion.y, motion.z * scale);
+        // The client moves its own player, so the new motion is flagged to be sent to it.
+        player.hurtMarked = true;
     }
 
     /**

@@ -2,6 +2,7 @@ package com.bratedex.ffexhaustion;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.bratedex.ffexhaustion.api.ExhaustionAPI;
 import com.bratedex.ffexhaustion.api.client.ClientExhaustionAPI;
@@ -131,6 +132,7 @@ class ExhaustionHandlerTest extends ModTestBase {
         assertEquals(0.3 * scale, sprinter.getDeltaMovement().x, 1e-6);
         assertEquals(0.42, sprinter.getDeltaMovement().y, 0.0);
         assertEquals(-0.2 * scale, sprinter.getDeltaMovement().z, 1e-6);
+        assertTrue(sprinter.hurtMarked);
 
         ServerConfig.JUMP_ENABLED.set(false);
         sprinter.setDeltaMovement(0.3, 0.42, 0.0);
