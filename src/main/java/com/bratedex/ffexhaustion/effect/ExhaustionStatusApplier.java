@@ -4,8 +4,10 @@ import com.bratedex.ffexhaustion.config.ServerConfig;
 import com.mojang.logging.LogUtils;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Optional;
+import java.util.Set;
 
 import net.minecraft.core.Holder;
 import net.minecraft.core.registries.BuiltInRegistries;
@@ -69,13 +71,14 @@ public final class ExhaustionStatusApplier {
     private static int scalingListHash = Integer.MIN_VALUE;
 
     /**
-     * Attribute of each threshold-attr slot ever used. The list only grows, so
-     * modifier removal also covers slots beyond the current entry count.
+     * Every attribute each threshold-attr slot has ever used. The list and its
+     * sets only grow, so modifier removal also covers slots beyond the current
+     * entry count and attributes an entry named before a config change.
      */
-    private static final List<Holder<Attribute>> thresholdAttrSlots = new ArrayList<>();
+    private static final List<Set<Holder<Attribute>>> thresholdAttrSlots = new ArrayList<>();
 
     /** Same pattern as {@link #thresholdAttrSlots} but for scaling-attr entries. */
-    private static final List<Holder<Attribute>> scalingAttrSlots = new ArrayList<>();
+    private static final List<Set<Holder<Attribute>>> scalingAttrSlots = new ArrayList<>();
 
     private ExhaustionStatusApplier() {}
 
@@ -160,9 +163,11 @@ public final class ExhaustionStatusApplier {
         // removal.
         ensureThresholdCache();
         for (int i = 0; i < thresholdAttrSlots.size(); i++) {
-            AttributeInstance inst = player.getAttribute(thresholdAttrSlots.get(i));
-            if (inst == null) continue;
-            inst.removeModifier(modifierId(THRESHOLD_ATTR_PREFIX, i));
+            for (Holder<Attribute> attribute : thresholdAttrSlots.get(i)) {
+                AttributeInstance inst = player.getAttribute(attribute);
+                if (inst == null) continue;
+                inst.removeModifier(modifierId(THRESHOLD_ATTR_PREFIX, i));
+            }
         }
     }
 
@@ -203,9 +208,11 @@ public final class ExhaustionStatusApplier {
     private static void clearScalingModifiers(ServerPlayer player) {
         ensureScalingCache();
         for (int i = 0; i < scalingAttrSlots.size(); i++) {
-            AttributeInstance inst = player.getAttribute(scalingAttrSlots.get(i));
-            if (inst == null) continue;
-            inst.removeModifier(modifierId(SCALING_ATTR_PREFIX, i));
+            for (Holder<Attribute> attribute : scalingAttrSlots.get(i)) {
+                AttributeInstance inst = player.getAttribute(attribute);
+                if (inst == null) continue;
+                inst.removeModifier(modifierId(SCALING_ATTR_PREFIX, i));
+            }
         }
     }
 
@@ -249,11 +256,11 @@ public final class ExhaustionStatusApplier {
         // Keep high-water slot list grown; never shrink so stale slots get cleaned.
         for (int i = 0; i < parsed.size(); i++) {
             if (i < thresholdAttrSlots.size()) {
-                // Overwriting a slot loses its previous attribute, so a modifier left on that old
-                // attribute under this id is no longer removed by clear.
-                thresholdAttrSlots.set(i, parsed.get(i).attribute());
+                // A slot keeps its previous attributes, so a modifier left on an old attribute
+                // under this id is still removed by clear.
+                thresholdAttrSlots.get(i).add(parsed.get(i).attribute());
             } else {
-                thresholdAttrSlots.add(parsed.get(i).attribute());
+                thresholdAttrSlots.add(new HashSet<>(List.of(parsed.get(i).attribute())));
             }
         }
     }
@@ -273,9 +280,9 @@ public final class ExhaustionStatusApplier {
 
         for (int i = 0; i < parsed.size(); i++) {
             if (i < scalingAttrSlots.size()) {
-                scalingAttrSlots.set(i, parsed.get(i).attribute());
+                scalingAttrSlots.get(i).add(parsed.get(i).attribute());
             } else {
-                scalingAttrSlots.add(parsed.get(i).attribute());
+                scalingAttrSlots.add(new HashSet<>(List.of(parsed.get(i).attribute())));
             }
         }
     }
