@@ -209,7 +209,7 @@ public final class ExhaustionHandler {
         }
 
         if (data.getValue() > 0.0f) {
-            float rate = ((Double) ServerConfig.RECOVERY_RATE_PER_TICK.get()).floatValue();
+            float rate = ServerConfig.RECOVERY_RATE_PER_TICK.get().floatValue();
             // The stationary check runs first so its tracker updates every tick, even when the
             // later ground, sprint or swim checks fail.
             boolean stationary = data.updateAndCheckStationary(player.getX(), player.getZ(), STATIONARY_POSITION_DELTA)
@@ -218,12 +218,12 @@ public final class ExhaustionHandler {
                                  && !player.isSwimming();
 
             if (stationary) {
-                rate += ((Double) ServerConfig.RECOVERY_STANDING_BONUS.get()).floatValue();
+                rate += ServerConfig.RECOVERY_STANDING_BONUS.get().floatValue();
             }
             // Sneaking on the ground stacks with the standing bonus, so a still, sneaking player
             // gets both.
             if (player.isShiftKeyDown() && player.onGround()) {
-                rate += ((Double) ServerConfig.RECOVERY_SNEAKING_BONUS.get()).floatValue();
+                rate += ServerConfig.RECOVERY_SNEAKING_BONUS.get().floatValue();
             }
             if (rate > 0.0f) {
                 float newValue = applyRecovery(
@@ -327,9 +327,9 @@ public final class ExhaustionHandler {
         }
 
         if (!ServerConfig.JUMP_ENABLED.get()) return;
-        float amount = ((Double) ServerConfig.JUMP_INCREASE.get()).floatValue();
+        float amount = ServerConfig.JUMP_INCREASE.get().floatValue();
         if (sprintJump) {
-            amount += ((Double) ServerConfig.JUMP_SPRINT_EXTRA.get()).floatValue();
+            amount += ServerConfig.JUMP_SPRINT_EXTRA.get().floatValue();
         }
         // A zero or negative total adds nothing, so such config values cannot lower exhaustion
         // through a jump.
@@ -439,7 +439,7 @@ public final class ExhaustionHandler {
 
         if (!ServerConfig.ATTACK_ENABLED.get()) return;
         ExhaustionAPI.increaseExhaustion(player,
-                ((Double) ServerConfig.ATTACK_HIT_INCREASE.get()).floatValue(),
+                ServerConfig.ATTACK_HIT_INCREASE.get().floatValue(),
                 true);
     }
 
@@ -463,7 +463,7 @@ public final class ExhaustionHandler {
 
         if (!ServerConfig.ATTACK_ENABLED.get()) return;
         ExhaustionAPI.increaseExhaustion(player,
-                ((Double) ServerConfig.ATTACK_MISS_INCREASE.get()).floatValue(),
+                ServerConfig.ATTACK_MISS_INCREASE.get().floatValue(),
                 true);
     }
 
@@ -473,13 +473,13 @@ public final class ExhaustionHandler {
         // Only the primary hit of a swing pays the base cost plus the combo scaling; extra targets
         // of the same swing pay the multi-hit bonus, and any other result costs nothing.
         if (tax == BetterCombatCompat.HitTax.PRIMARY) {
-            amount = ((Double) ServerConfig.BETTER_COMBAT_HIT_INCREASE.get()).floatValue();
+            amount = ServerConfig.BETTER_COMBAT_HIT_INCREASE.get().floatValue();
             int combo = BetterCombatCompat.getComboCount(player);
             // Each combo step adds a fixed amount, e.g. base 0.02, combo 3 and scaling 0.01 give
             // 0.05.
-            amount += combo * ((Double) ServerConfig.BETTER_COMBAT_COMBO_SCALING.get()).floatValue();
+            amount += combo * ServerConfig.BETTER_COMBAT_COMBO_SCALING.get().floatValue();
         } else if (tax == BetterCombatCompat.HitTax.ADDITIONAL) {
-            amount = ((Double) ServerConfig.BETTER_COMBAT_MULTI_HIT_BONUS.get()).floatValue();
+            amount = ServerConfig.BETTER_COMBAT_MULTI_HIT_BONUS.get().floatValue();
         }
         if (amount > 0) {
             ExhaustionAPI.increaseExhaustion(player, amount, true);

@@ -107,9 +107,8 @@ public final class ExhaustionAPI {
      */
     public static boolean isDisabledFor(@Nullable Player player) {
         if (player == null) return false;
-        // The cast unboxes the config Boolean. A creative player only counts as disabled when the
-        // flag is set.
-        return ((Boolean) com.bratedex.ffexhaustion.config.ServerConfig.DISABLE_IN_CREATIVE.get()) && player.isCreative();
+        // A creative player only counts as disabled when the flag is set.
+        return ServerConfig.DISABLE_IN_CREATIVE.get() && player.isCreative();
     }
 
     // ------------------------------------------------------------------

@@ -77,8 +77,8 @@ public final class ExhaustionHudOverlay {
         int iconY = baseY;
         // The offset depends only on game time, so it changes once per tick. With intensity 2 at
         // time 0, sin gives 0 and cos gives 1, an offset of (0, +2).
-        if (exhaustion >= (Double) ClientConfig.SHAKE_THRESHOLD.get()) {
-            double intensity = (Double) ClientConfig.SHAKE_INTENSITY.get();
+        if (exhaustion >= ClientConfig.SHAKE_THRESHOLD.get()) {
+            double intensity = ClientConfig.SHAKE_INTENSITY.get();
             // Without a level the time stays 0, so the icon holds a fixed offset of (0,
             // round(intensity)) instead of moving.
             long time = mc.level != null ? mc.level.getGameTime() : 0;
@@ -110,11 +110,11 @@ public final class ExhaustionHudOverlay {
     private static int getIconIndex(float exhaustion) {
         // Five stage maxima split 0–1 into the six icon stages.
         return MathUtil.stageIndex(exhaustion, new double[]{
-                (Double) ClientConfig.ICON_STAGE_0_MAX.get(),
-                (Double) ClientConfig.ICON_STAGE_1_MAX.get(),
-                (Double) ClientConfig.ICON_STAGE_2_MAX.get(),
-                (Double) ClientConfig.ICON_STAGE_3_MAX.get(),
-                (Double) ClientConfig.ICON_STAGE_4_MAX.get()});
+                ClientConfig.ICON_STAGE_0_MAX.get(),
+                ClientConfig.ICON_STAGE_1_MAX.get(),
+                ClientConfig.ICON_STAGE_2_MAX.get(),
+                ClientConfig.ICON_STAGE_3_MAX.get(),
+                ClientConfig.ICON_STAGE_4_MAX.get()});
     }
 
     /** @return the icon's left edge in GUI pixels for the configured horizontal anchor and offset */

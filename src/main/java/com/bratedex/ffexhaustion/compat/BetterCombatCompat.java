@@ -152,7 +152,7 @@ public final class BetterCombatCompat {
         state.active = false;
         if (!state.hitThisSwing && !state.missTaxed) {
             state.missTaxed = true;
-            float amount = ((Double) ServerConfig.BETTER_COMBAT_MISS_INCREASE.get()).floatValue();
+            float amount = ServerConfig.BETTER_COMBAT_MISS_INCREASE.get().floatValue();
             // A zero or negative configured amount turns the miss tax off.
             if (amount > 0f) {
                 ExhaustionAPI.increaseExhaustion(player, amount, true);
