@@ -59,16 +59,16 @@ public final class ExhaustionHandler {
         // GLIDERS — update the tracked fall distance and check for a crash
         // before the main tick runs.
         if (ServerConfig.GLIDERS_ENABLED.get() && VCGlidersCompat.isLoaded()) {
-            ExhaustionData tmp = player.getData(ModAttachments.EXHAUSTION);
+            ExhaustionData data = player.getData(ModAttachments.EXHAUSTION);
             // Track the falling distance for the crash damage calc.
-            tmp.updateTrackedFall(player.fallDistance, player.onGround());
+            data.updateTrackedFall(player.fallDistance, player.onGround());
             // The pre-tick check crashes a glider already over the threshold before the post-tick
             // gains run, so it does not keep gliding for one more tick.
-            if (tmp.getValue() >= ServerConfig.GLIDERS_DROP_THRESHOLD.get()) {
+            if (data.getValue() >= ServerConfig.GLIDERS_DROP_THRESHOLD.get()) {
                 boolean deployed = VCGlidersCompat.isGliderDeployed(player);
                 boolean gliding  = VCGlidersCompat.isGliding(player);
                 if (deployed || gliding) {
-                    VCGlidersCompat.crashGlider(player, tmp.getTrackedFallDistance());
+                    VCGlidersCompat.crashGlider(player, data.getTrackedFallDistance());
                 }
             }
         }

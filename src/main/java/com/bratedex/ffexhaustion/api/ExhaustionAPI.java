@@ -159,8 +159,7 @@ public final class ExhaustionAPI {
 
         float effectiveAmount = amount;
         if (!raw) {
-            float mult = getGainMultiplier(serverPlayer);
-            effectiveAmount = amount * mult;
+            effectiveAmount = amount * getGainMultiplier(serverPlayer);
         }
 
         // The new value is computed from the current value here, and apply clamps it. For example,

@@ -391,9 +391,8 @@ public final class ExhaustionStatusApplier {
     /** Looks up an attribute by registry ID. Returns null if not registered. */
     private static Holder<Attribute> resolveAttribute(String idStr) {
         ResourceLocation id = ResourceLocation.parse(idStr);
-        // The cast widens Holder.Reference to Holder; an unregistered id gives null instead of an
-        // empty Optional.
-        return BuiltInRegistries.ATTRIBUTE.getHolder(id).map(h -> (Holder<Attribute>) h).orElse(null);
+        // An unregistered id gives null instead of an empty Optional.
+        return BuiltInRegistries.ATTRIBUTE.getHolder(id).orElse(null);
     }
 
     /** Parses an operation string (case-insensitive, accepts several aliases). */
