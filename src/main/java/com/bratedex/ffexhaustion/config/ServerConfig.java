@@ -34,7 +34,7 @@ public class ServerConfig {
 
     // ── Recovery ──────────────────────────────────────────────────────────────
     static {
-        // Opens the "recovery" section. Every value defined until the matching pop at 70 lives
+        // Opens the "recovery" section. Every value defined until the matching pop below lives
         // under recovery.*.
         BUILDER.comment("Recovery settings").push("recovery");
     }
@@ -94,7 +94,7 @@ public class ServerConfig {
 
     // ── Exhaustion gain activities ────────────────────────────────────────────
     static {
-        // Opens "gain". The push at 79 nests "sprinting" inside it, so keys there resolve as
+        // Opens "gain". The push below nests "sprinting" inside it, so keys there resolve as
         // gain.sprinting.*.
         BUILDER.comment(
             "Activities that add exhaustion (sprint, swim-sprint, jump, fall, attack, shield, floating, …).",
@@ -145,7 +145,7 @@ public class ServerConfig {
 
     /**
      * Resolves to gain.swim_sprinting.enabled, kept apart from gain.sprinting.enabled by the push
-     * at 109.
+     * above.
      */
     public static final ModConfigSpec.BooleanValue SWIM_SPRINT_ENABLED = BUILDER
             .comment("Enable swim-sprint exhaustion gain and speed decay.")
