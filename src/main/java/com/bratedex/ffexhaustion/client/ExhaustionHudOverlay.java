@@ -3,11 +3,7 @@ package com.bratedex.ffexhaustion.client;
 import com.bratedex.ffexhaustion.api.ExhaustionAPI;
 import com.bratedex.ffexhaustion.config.ClientConfig;
 import com.bratedex.ffutilities.api.client.HudTextRenderer;
-import com.bratedex.ffutilities.api.hud.HudAnchorHorizontal;
-import com.bratedex.ffutilities.api.hud.HudAnchorVertical;
 import com.bratedex.ffutilities.api.hud.HudPlacement;
-import com.bratedex.ffutilities.api.hud.HudTextRelativePosition;
-import com.bratedex.ffutilities.api.hud.HudTextStyle;
 import com.bratedex.ffutilities.api.math.MathUtil;
 
 import net.minecraft.client.DeltaTracker;
